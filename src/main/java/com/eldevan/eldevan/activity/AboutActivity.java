@@ -103,6 +103,6 @@ public class AboutActivity extends Activity {
 
     @JavascriptInterface
     public void onClickCheckVersion() {
-
+        mUpdate.checkVersion();
     }
 }
