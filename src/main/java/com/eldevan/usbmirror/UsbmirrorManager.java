@@ -178,6 +178,8 @@ public final class UsbmirrorManager {
             audioRecorder.interrupt();
             audioRecorder = null;
         }
+        mirrorWidth = 0;
+        mirrorHeight = 0;
         context.sendBroadcast(new Intent("ACTION_USBMIRROR_STOPPED"));
         close();
         context.sendBroadcast(new Intent("ACTION_USBMIRROR_CLOSED"));
