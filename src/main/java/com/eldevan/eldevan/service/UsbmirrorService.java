@@ -8,6 +8,7 @@ import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -40,12 +41,16 @@ public class UsbmirrorService extends Service {
                 .setContentTitle(getString(R.string.service_notification_title))
                 .setContentText(getString(R.string.service_notification_context))
                 .build();
-        startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        } else {
+            startForeground(1, notification);
+        }
 
         MediaProjectionManager projectionManager = getSystemService(MediaProjectionManager.class);
         mediaProjection = projectionManager.getMediaProjection(
                 intent.getIntExtra("media_projection_result_code", 0),
-                intent.getParcelableExtra("media_projection_result_data", Intent.class));
+                intent.getParcelableExtra("media_projection_result_data"));
         // Android 14 refuses a capture without a registered callback.
         mediaProjection.registerCallback(new MediaProjection.Callback() {
             @Override
