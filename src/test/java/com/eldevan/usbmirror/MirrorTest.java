@@ -98,6 +98,14 @@ public class MirrorTest {
         return Robolectric.buildService(UsbmirrorService.class, intent).create().startCommand(0, 1);
     }
 
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            actions.add(broadcast.getAction());
+        }
+        return actions;
+    }
+
     /** The next packet on the link, header and payload, of one of these types; others are skipped. */
     private static byte[] next(DataInputStream link, int... types) throws IOException {
         while (true) {
@@ -185,11 +193,7 @@ public class MirrorTest {
         assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
         assertTrue(UsbmirrorManager.isOpened());
         assertTrue(UsbmirrorManager.isStarted());
-        List<String> actions = new ArrayList<>();
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            actions.add(broadcast.getAction());
-        }
-        assertEquals(List.of("ACTION_USBMIRROR_OPENED", "ACTION_USBMIRROR_STARTED"), actions);
+        assertEquals(List.of("ACTION_USBMIRROR_OPENED", "ACTION_USBMIRROR_STARTED"), broadcasts());
 
         // The custom size, in landscape
         DataInputStream link = accessoryLink();
@@ -220,11 +224,7 @@ public class MirrorTest {
         controller.destroy();
         assertFalse(UsbmirrorManager.isStarted());
         assertFalse(UsbmirrorManager.isOpened());
-        actions.clear();
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            actions.add(broadcast.getAction());
-        }
-        assertEquals(List.of("ACTION_USBMIRROR_STOPPED", "ACTION_USBMIRROR_CLOSED"), actions.subList(2, 4));
+        assertEquals(List.of("ACTION_USBMIRROR_STOPPED", "ACTION_USBMIRROR_CLOSED"), broadcasts().subList(2, 4));
     }
 
     @Test
