@@ -71,12 +71,17 @@ public class AudioRecorder extends Thread{
             int size = AudioRecord.getMinBufferSize(48000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
             try {
                 audioRecord.startRecording();
-                // Runs until reading fails, e.g. after the recorder has been released
+                // Runs until reading fails, e.g. after the recorder has been released: read then
+                // returns a negative error code
                 while (true){
                     // A new array each pass, because the array itself goes out as message.obj and
                     // the next read must not overwrite it.
                     byte[] data = new byte[size];
-                    if (audioRecord.read(data, 0, size) > 0){
+                    int read = audioRecord.read(data, 0, size);
+                    if (read < 0){
+                        break;
+                    }
+                    if (read > 0){
                         Message message = handler.obtainMessage();
                         message.what = e_2.a_2.AUD.e();
                         message.obj = data;

@@ -12,6 +12,7 @@ import android.os.Message;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,8 +35,8 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
 
     public MediaFormat format;
 
-    // Pending control commands ("restart" / "stop") for the encoding loop
-    public List messages = new ArrayList();
+    // Pending control commands ("restart" / "stop") for the encoding loop, added from other threads
+    public List messages = Collections.synchronizedList(new ArrayList());
 
     public BaseEncoderThread(Context context, MediaProjection mediaProjection , Integer screenDensity){
         this.context = context;
@@ -58,8 +59,13 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
     @Override
     public void stopRecording(){
         // The command is queued before the codec is released, so the loop sees "stop" on its next
-        // pass.
+        // pass; the codec is released only once the loop has ended.
         messages.add("stop");
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         if (codec != null){
             try{

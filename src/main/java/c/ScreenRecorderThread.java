@@ -20,6 +20,8 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
 
     public long restartTime;
 
+    public Surface inputSurface;
+
     public ScreenRecorderThread(Context context, MediaProjection mediaProjection , Integer screenDensity) {
         super(context, mediaProjection, screenDensity);
         // Starts at 720 × 1080; run() resizes it to the config on every pass.
@@ -39,6 +41,11 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             Surface surface = codec.createInputSurface();
             virtualDisplay.setSurface(surface);
+            // The previous configure's surface is no longer drawn on.
+            if (inputSurface != null) {
+                inputSurface.release();
+            }
+            inputSurface = surface;
             return codec;
         } catch (Exception e) {
             // Any failure yields null, which run() treats as the end of the thread.

@@ -24,6 +24,9 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.audiopolicy.AudioPolicy;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
@@ -43,6 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -225,6 +233,35 @@ public class MirrorTest {
         assertFalse(UsbmirrorManager.isStarted());
         assertFalse(UsbmirrorManager.isOpened());
         assertEquals(List.of("ACTION_USBMIRROR_STOPPED", "ACTION_USBMIRROR_CLOSED"), broadcasts().subList(2, 4));
+    }
+
+    /** The audio server's side of playback capture: it takes the capture policy. */
+    @Implements(AudioManager.class)
+    public static class CaptureAudioManager extends ShadowAudioManager {
+        @Implementation
+        protected static int registerAudioPolicyStatic(AudioPolicy policy) {
+            policy.setRegistration("capture");
+            return AudioManager.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = CaptureAudioManager.class)
+    public void audioThreadEndsWhenTheRecorderFails() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        attachAccessory();
+        startService(startFlow(true));
+        Field field = UsbmirrorManager.class.getDeclaredField("audioRecorder");
+        field.setAccessible(true);
+        Thread audio = (Thread) field.get(null);
+        audio.join(5000);
+        ShadowAudioRecord.clearSource();
+        assertFalse(audio.isAlive());
     }
 
     @Test
