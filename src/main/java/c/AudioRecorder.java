@@ -13,7 +13,7 @@ import android.os.Message;
 
 import androidx.core.app.ActivityCompat;
 
-import e.e_2;
+import e.Packet;
 
 /**
  * Captures other apps' playback audio through the projection and posts raw PCM chunks to the
@@ -27,12 +27,12 @@ public class AudioRecorder extends Thread{
 
     public final MediaProjection mediaProjection;
 
-    public final d.d_2 handler;
+    public final d.UsbSender handler;
 
     public AudioRecorder(Context context, MediaProjection mediaProjection) {
         this.context = context;
         this.mediaProjection = mediaProjection;
-        this.handler = d.d_2.a();
+        this.handler = d.UsbSender.getInstance();
         this.setName("AudioRecorderThread");
     }
 
@@ -83,7 +83,7 @@ public class AudioRecorder extends Thread{
                     }
                     if (read > 0){
                         Message message = handler.obtainMessage();
-                        message.what = e_2.a_2.AUD.e();
+                        message.what = Packet.Type.AUD.getValue();
                         message.obj = data;
                         handler.sendMessage(message);
                     }

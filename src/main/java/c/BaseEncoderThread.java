@@ -1,6 +1,6 @@
 package c;
 
-import a.e_2;
+import a.MirrorConfig;
 
 import android.content.Context;
 import android.hardware.display.VirtualDisplay;
@@ -29,7 +29,7 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
 
     public VirtualDisplay virtualDisplay;
 
-    public d.d_2 handler;
+    public d.UsbSender handler;
 
     public MediaCodec codec;
 
@@ -41,7 +41,7 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
     public BaseEncoderThread(Context context, MediaProjection mediaProjection , Integer screenDensity){
         this.context = context;
         this.density = screenDensity;
-        this.handler = d.d_2.a();
+        this.handler = d.UsbSender.getInstance();
         this.projection = mediaProjection;
     }
     public MediaFormat createFormat(Integer width, Integer height) {
@@ -81,22 +81,22 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
 
 
 
-    public e_2 fetchConfig(){
-        return a.b_2.a(context);
+    public MirrorConfig fetchConfig(){
+        return a.MirrorConfigReader.read(context);
     }
 
-    public Boolean sendConfig(e_2 config){
+    public Boolean sendConfig(MirrorConfig config){
         // Returns false without sending when there is no handler.
         if (handler == null){
             return false;
         }
-        // The payload joins five encoded fields in the order b, e, a, d, c; the receiver relies on
-        // that order.
-        byte[] b_max = e.e_2.a(config.b());
-        byte[] w_max = e.e_2.a(config.e());
-        byte[] h_max = e.e_2.a(config.a());
-        byte[] fps = e.e_2.a(config.d());
-        byte[] depth = e.e_2.a(config.c());
+        // The payload joins five encoded fields in the order bit rate, width, height, frame rate,
+        // colour depth; the receiver relies on that order.
+        byte[] b_max = e.Packet.toBytes(config.getBitRate());
+        byte[] w_max = e.Packet.toBytes(config.getWidth());
+        byte[] h_max = e.Packet.toBytes(config.getHeight());
+        byte[] fps = e.Packet.toBytes(config.getFrameRate());
+        byte[] depth = e.Packet.toBytes(config.getColorDepth());
         byte[] data = new byte[b_max.length + w_max.length + h_max.length + fps.length + depth.length];
         System.arraycopy(b_max, 0, data, 0, b_max.length);
         System.arraycopy(w_max, 0, data, b_max.length, w_max.length);
@@ -104,7 +104,7 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
         System.arraycopy(fps, 0, data, b_max.length + w_max.length + h_max.length, fps.length);
         System.arraycopy(depth, 0, data, b_max.length + w_max.length + h_max.length + fps.length, depth.length);
         Message message = handler.obtainMessage();
-        message.what = e.e_2.a_2.SINF.e();
+        message.what = e.Packet.Type.SINF.getValue();
         message.obj = data;
         handler.sendMessage(message);
         return true;

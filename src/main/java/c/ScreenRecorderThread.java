@@ -1,6 +1,6 @@
 package c;
 
-import a.e_2;
+import a.MirrorConfig;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
@@ -80,12 +80,12 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
         // This also sets format; resetCodec returns null until both exist.
         codec = createCodec(720, 1080, density);
         while (true) {
-            e_2 config = fetchConfig();
+            MirrorConfig config = fetchConfig();
             sendConfig(config);
-            // Width comes from e() and height from a(), matching the resize below.
-            codec = resetCodec(config.e(), config.a(), density);
+            // Width, then height, matching the resize below.
+            codec = resetCodec(config.getWidth(), config.getHeight(), density);
             try {
-                virtualDisplay.resize(config.e(), config.a(), density);
+                virtualDisplay.resize(config.getWidth(), config.getHeight(), density);
             } catch (Exception e) {
                 stopCodec();
                 return;
@@ -130,13 +130,13 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
                     }
                     continue;
                 }
-                // Once any frame passes e.b_2.a, the two-second timeout no longer applies.
-                if (!hasCutFrame && data.length > 5 && e.b_2.a(data)) {
+                // Once any frame passes e.H264.isKeyFrame, the two-second timeout no longer applies.
+                if (!hasCutFrame && data.length > 5 && e.H264.isKeyFrame(data)) {
                     hasCutFrame = true;
                 }
                 // Every non-null output is sent, including those before the check above passes.
                 Message msg = handler.obtainMessage();
-                msg.what = e.e_2.a_2.VID.e();
+                msg.what = e.Packet.Type.VID.getValue();
                 msg.obj = data;
                 handler.sendMessage(msg);
 

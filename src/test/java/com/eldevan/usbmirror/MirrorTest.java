@@ -208,7 +208,7 @@ public class MirrorTest {
         assertArrayEquals(new int[] {16000000, 1000, 600, 60, 24}, sinf(next(link, SINF)));
 
         // The recorders' messages go out framed, in order
-        d.d_2 sender = d.d_2.a();
+        d.UsbSender sender = d.UsbSender.getInstance();
         byte[][] sent = {{0, 0, 0, 1, 0x65}, {7, 8}, {0, 0, 0, 1, 0x41}};
         int[] types = {VID, AUD, VID};
         for (int i = 0; i < sent.length; i++) {
@@ -297,7 +297,7 @@ public class MirrorTest {
         DataInputStream link = new DataInputStream(
                 shadowOf((UsbDeviceConnection) connection.get(null)).getOutgoingDataStream());
         assertArrayEquals(new int[] {16000000, 1280, 720, 60, 24}, sinf(next(link, SINF)));
-        d.d_2.a().sendMessage(d.d_2.a().obtainMessage(AUD, new byte[] {9}));
+        d.UsbSender.getInstance().sendMessage(d.UsbSender.getInstance().obtainMessage(AUD, new byte[] {9}));
         assertArrayEquals(new byte[] {0, 0, 0, 2, 0, 0, 0, 1, 9}, next(link, AUD));
     }
 
@@ -321,17 +321,17 @@ public class MirrorTest {
     }
 
     private int[] config() {
-        a.e_2 config = a.b_2.a(app);
-        return new int[] {config.e(), config.a(), config.b(), config.c(), config.d()};
+        a.MirrorConfig config = a.MirrorConfigReader.read(app);
+        return new int[] {config.getWidth(), config.getHeight(), config.getBitRate(), config.getColorDepth(), config.getFrameRate()};
     }
 
     @Test
     public void keyFramesAreSpsOrIdrAfterAFourByteStartCode() {
-        assertTrue(e.b_2.a(new byte[] {0, 0, 0, 1, 0x67, 0x42}));
-        assertTrue(e.b_2.a(new byte[] {0, 0, 0, 1, 0x65, 0x10}));
-        assertFalse(e.b_2.a(new byte[] {0, 0, 0, 1, 0x41, 0x10}));
-        assertFalse(e.b_2.a(new byte[] {0, 0, 1, 0x65, 0x10, 0}));
-        assertArrayEquals(new byte[] {(byte) 0xf4, 0x24, 0, 0x10}, e.e_2.a(0xf4240010));
+        assertTrue(e.H264.isKeyFrame(new byte[] {0, 0, 0, 1, 0x67, 0x42}));
+        assertTrue(e.H264.isKeyFrame(new byte[] {0, 0, 0, 1, 0x65, 0x10}));
+        assertFalse(e.H264.isKeyFrame(new byte[] {0, 0, 0, 1, 0x41, 0x10}));
+        assertFalse(e.H264.isKeyFrame(new byte[] {0, 0, 1, 0x65, 0x10, 0}));
+        assertArrayEquals(new byte[] {(byte) 0xf4, 0x24, 0, 0x10}, e.Packet.toBytes(0xf4240010));
     }
 }
 

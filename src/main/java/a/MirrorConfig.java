@@ -3,7 +3,7 @@ package a;
 /**
  * The mirror config sent to the receiver as SINF.
  */
-public class e_2 {
+public class MirrorConfig {
 
     private final int width;
 
@@ -15,7 +15,7 @@ public class e_2 {
 
     private final int frameRate;
 
-    public e_2(int width, int height, int bitRate, int colorDepth, int frameRate) {
+    public MirrorConfig(int width, int height, int bitRate, int colorDepth, int frameRate) {
         this.width = width;
         this.height = height;
         this.bitRate = bitRate;
@@ -23,23 +23,23 @@ public class e_2 {
         this.frameRate = frameRate;
     }
 
-    public int a() {
+    public int getHeight() {
         return height;
     }
 
-    public int b() {
+    public int getBitRate() {
         return bitRate;
     }
 
-    public int c() {
+    public int getColorDepth() {
         return colorDepth;
     }
 
-    public int d() {
+    public int getFrameRate() {
         return frameRate;
     }
 
-    public int e() {
+    public int getWidth() {
         return width;
     }
 }

@@ -10,9 +10,9 @@ import com.eldevan.usbmirror.UsbmirrorManager;
 /**
  * Builds the mirror config from the current settings.
  */
-public class b_2 {
+public class MirrorConfigReader {
 
-    public static e_2 a(Context context) {
+    public static MirrorConfig read(Context context) {
         int width;
         int height;
         if (UsbmirrorManager.getMirrorWidth() > 0 && UsbmirrorManager.getMirrorHeight() > 0) {
@@ -35,8 +35,8 @@ public class b_2 {
         int shortSide = Math.min(width, height);
         int longSide = Math.max(width, height);
         if (portrait) {
-            return new e_2(shortSide, longSide, 16000000, 24, 60);
+            return new MirrorConfig(shortSide, longSide, 16000000, 24, 60);
         }
-        return new e_2(longSide, shortSide, 16000000, 24, 60);
+        return new MirrorConfig(longSide, shortSide, 16000000, 24, 60);
     }
 }
