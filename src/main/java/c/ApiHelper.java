@@ -23,20 +23,20 @@ public final class ApiHelper {
     public static void touch() {
     }
 
-    public static void requestPermissions(StartAOAActivity activity, String[] permissions, int i) {
-        activity.requestPermissions(permissions, i);
+    public static void requestPermissions(StartAOAActivity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
     }
 
 
-    public static int checkPermission(StartAOAActivity activity, String s) {
-        return activity.checkSelfPermission(s);
+    public static int checkPermission(StartAOAActivity activity, String permission) {
+        return activity.checkSelfPermission(permission);
     }
 
     /**
      * The int is passed through as the channel importance.
      */
-    public static NotificationChannel createNotificationChannel(String s, CharSequence charSequence , int i) {
-        return new NotificationChannel(s, charSequence, i);
+    public static NotificationChannel createNotificationChannel(String id, CharSequence name , int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
     public static ComponentName startForegroundService(StartAOAActivity activity, Intent intent) {
@@ -46,8 +46,8 @@ public final class ApiHelper {
     /**
      * The int is passed through as the receiver flags argument.
      */
-    public static Intent registerReceiver(StartAOAActivity activity , BroadcastReceiver broadcastReceiver , IntentFilter intentFilter , int i) {
-        return activity.registerReceiver(broadcastReceiver, intentFilter , i);
+    public static Intent registerReceiver(StartAOAActivity activity , BroadcastReceiver broadcastReceiver , IntentFilter intentFilter , int flags) {
+        return activity.registerReceiver(broadcastReceiver, intentFilter , flags);
     }
 
     public static AudioPlaybackCaptureConfiguration.Builder createCaptureConfigBuilder(MediaProjection mediaProjection) {
