@@ -28,7 +28,7 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-display", 720, 1080, screenDensity , DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, null, null, null);
     }
 
-    public MediaCodec resetCodec(Integer w, Integer h, Integer s) {
+    public MediaCodec resetCodec(Integer w, Integer h, Integer screenDensity) {
         if (codec == null || format == null) {
             return null;
         }
@@ -54,7 +54,7 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
 
     }
 
-    public MediaCodec createCodec(Integer w, Integer h, Integer s) {
+    public MediaCodec createCodec(Integer w, Integer h, Integer screenDensity) {
         try {
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         } catch (IOException e) {
@@ -99,7 +99,7 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
             long startTime = System.currentTimeMillis();
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
-            Boolean hasCutFrame = false;
+            boolean hasKeyFrame = false;
             while (true) {
                 // At most one command is taken per pass.
                 if (messages.size() > 0) {
@@ -125,14 +125,14 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
                 }
                 if (data == null) {
                     // Reconfigure if no recognised frame has arrived within two seconds
-                    if (!hasCutFrame && System.currentTimeMillis() > startTime + 2000) {
+                    if (!hasKeyFrame && System.currentTimeMillis() > startTime + 2000) {
                         break;
                     }
                     continue;
                 }
                 // Once any frame passes e.H264.isKeyFrame, the two-second timeout no longer applies.
-                if (!hasCutFrame && data.length > 5 && e.H264.isKeyFrame(data)) {
-                    hasCutFrame = true;
+                if (!hasKeyFrame && data.length > 5 && e.H264.isKeyFrame(data)) {
+                    hasKeyFrame = true;
                 }
                 // Every non-null output is sent, including those before the check above passes.
                 Message msg = handler.obtainMessage();
