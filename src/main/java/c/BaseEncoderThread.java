@@ -36,7 +36,7 @@ public abstract class BaseEncoderThread extends Thread implements Recorder{
     public MediaFormat format;
 
     // Pending control commands ("restart" / "stop") for the encoding loop, added from other threads
-    public List messages = Collections.synchronizedList(new ArrayList());
+    public List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     public BaseEncoderThread(Context context, MediaProjection mediaProjection , Integer screenDensity){
         this.context = context;

@@ -103,7 +103,7 @@ public class ScreenRecorderThread extends BaseEncoderThread implements Recorder 
             while (true) {
                 // At most one command is taken per pass.
                 if (messages.size() > 0) {
-                    String message = (String) messages.get(0);
+                    String message = messages.get(0);
                     messages.remove(0);
                     if (message.equals("restart")) {
                         // Leaves the inner loop so the outer loop reads the config again and

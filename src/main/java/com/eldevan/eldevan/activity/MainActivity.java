@@ -39,8 +39,7 @@ public class MainActivity extends Activity {
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         if (!UsbmirrorManager.isStarted() && (UsbmirrorManager.getUsbDevice(manager) != null
                 || UsbmirrorManager.getUsbAccessory(manager) != null)) {
-            Intent startAOAActivity = new Intent(MainActivity.this, StartAOAActivity.class);
-            startActivity(startAOAActivity);
+            startActivity(new Intent(MainActivity.this, StartAOAActivity.class));
         }
     }
 
@@ -166,8 +165,7 @@ public class MainActivity extends Activity {
         // This is the same device-or-accessory check as on launch, but without the isStarted test.
         // Pressing it while mirroring runs opens the start flow again.
         if (UsbmirrorManager.getUsbDevice(manager) != null || UsbmirrorManager.getUsbAccessory(manager) != null) {
-            Intent startAOAActivity = new Intent(MainActivity.this, StartAOAActivity.class);
-            startActivity(startAOAActivity);
+            startActivity(new Intent(MainActivity.this, StartAOAActivity.class));
 
             // Shown as soon as the flow is launched, before its permission and capture prompts
             // finish. It confirms the launch, not a running service.

@@ -76,7 +76,7 @@ public class StartAOAActivity extends Activity {
                 // data is null when capture is declined. The service is then not started, but the
                 // activity still finishes.
                 if (data != null) {
-                    startService((int) resultCode, data);
+                    startService(resultCode, data);
                 }
                 finish();
                 break;
@@ -96,8 +96,8 @@ public class StartAOAActivity extends Activity {
         switch (requestCode) {
             case PERMISSION_AUDIO:
                 // The first grant result is forwarded as the result code. An empty array, as from
-                // an interrupted request, forwards -1.
-                onActivityResult(PERMISSION_AUDIO, (grantResults.length > 0) ? grantResults[0] : -1, null);
+                // an interrupted request, forwards PERMISSION_DENIED.
+                onActivityResult(PERMISSION_AUDIO, (grantResults.length > 0) ? grantResults[0] : PackageManager.PERMISSION_DENIED, null);
         }
     }
 
@@ -151,7 +151,7 @@ public class StartAOAActivity extends Activity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // If the app is already exempt, the settings dialog is skipped. Below API 23 the dialog is
         // skipped too, through the inner else.
-        if (pm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pm.isIgnoringBatteryOptimizations(getPackageName()) == true)
+        if (pm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pm.isIgnoringBatteryOptimizations(getPackageName()))
         {
             onActivityResult(PERMISSION_BATTERY, PackageManager.PERMISSION_GRANTED, null);
         }
